@@ -61,10 +61,16 @@ class WebViewActivity : AppCompatActivity(),
             super.onBackPressed()
     }
 
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.getStringExtra(APP_URL)?.let { showNotificationUrl(it) }
+    }
+
     private fun showNotificationUrl(url: String) {
         if (url.startsWith(APP_URL)){
             showSplashPage()
             webView.webViewClient = WebViewClientCallback(this)
+            isWebViewLoaded = false
             webView.loadUrl(url)
 
         } else
@@ -127,9 +133,11 @@ class WebViewActivity : AppCompatActivity(),
 
         @Deprecated("Deprecated in Java")
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            // Returning true after loadUrl keeps every navigation inside this WebView, including
-            // hosts other than APP_URL.
-            view.loadUrl(url)
+            // Links under APP_URL load in this WebView; any other is handed to an external app.
+            if (url.startsWith(APP_URL))
+                view.loadUrl(url)
+            else
+                openLinkChrome(url)
             return true
         }
 
@@ -149,7 +157,7 @@ class WebViewActivity : AppCompatActivity(),
 
         /**
          * This flag lives in the companion object, so every instance of this activity shares it.
-         * The shown code only ever sets it to true.
+         * onPageFinished sets it; showNotificationUrl clears it before its page loads.
          */
         var isWebViewLoaded :Boolean = false
     }
