@@ -25,6 +25,10 @@ class WebViewActivity : AppCompatActivity(),
         val action: String? = intent?.action
         val data: Uri? = intent?.data
 
+        webView.setBackgroundColor(resources.getColor(android.R.color.transparent))
+        webView.settings.javaScriptEnabled = true
+        webView.settings.javaScriptCanOpenWindowsAutomatically = true
+
         if (data != null) {
             val dataUrl = data.toString()
             // Only links under APP_URL open in the app; any other link is handed to an external
@@ -39,9 +43,6 @@ class WebViewActivity : AppCompatActivity(),
             // The extra is keyed by the APP_URL string itself; without it the home page loads.
             val url = intent.getStringExtra(APP_URL) ?: APP_URL
 
-            webView.setBackgroundColor(resources.getColor(android.R.color.transparent))
-            webView.settings.javaScriptEnabled = true
-            webView.settings.javaScriptCanOpenWindowsAutomatically = true
             webView.webViewClient = WebViewClientCallback(this)
             if (url.startsWith(APP_URL))
                 webView.loadUrl(url)

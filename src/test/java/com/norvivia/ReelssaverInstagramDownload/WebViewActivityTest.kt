@@ -33,7 +33,6 @@ class WebViewActivityTest {
     fun launchLoadsHomePage() {
         val activity = launch().get()
         check(activity, APP_URL)
-        assertTrue(activity.webView.settings.javaScriptEnabled)
         assertFalse(activity.actionBar!!.isShowing)
     }
 
@@ -45,7 +44,9 @@ class WebViewActivityTest {
 
     @Test
     fun deepLinkLoadsOnlyUnderAppUrl() {
-        check(launch(view(page)).get(), page)
+        val activity = launch(view(page)).get()
+        check(activity, page)
+        assertTrue(activity.webView.settings.javaScriptEnabled)
         check(launch(view(other)).get(), null, other)
     }
 
