@@ -22,7 +22,6 @@ class WebViewActivity : AppCompatActivity(),
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         supportActionBar?.hide()
 
-        val action: String? = intent?.action
         val data: Uri? = intent?.data
 
         webView.setBackgroundColor(resources.getColor(android.R.color.transparent))
