@@ -143,7 +143,7 @@ class WebViewActivity : AppCompatActivity(),
 
         private fun openLinkChrome(url:String) {
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            activity. startActivity(browserIntent)
+            activity.startActivity(browserIntent)
         }
 
         override fun onPageFinished(view: WebView, url: String) {
